@@ -22,7 +22,6 @@ public class SermiLoginTest {
 			String address = lines.readLine();
 			System.setOut(new PrintStream(printed, true));
 			SermiLogin.main(new String[] { "username:alice", "environment:" + address });
-			System.setOut(out);
 			String token = lines.readLine().substring("alice ".length());
 			assertEquals("[{\"token\": \"" + token + "\"}]", printed.toString().trim());
 		} finally {
