@@ -94,6 +94,9 @@ public class SermiLogin extends Application {
 
 		} catch (Exception ex) {
 			System.out.println("EXCEPTION: " + ex);
+			if (Display.getCurrent() != null)
+				Display.getCurrent().dispose();
+			Platform.exit();
 		}
 	}
 
