@@ -1,7 +1,5 @@
 package sample;
 
-import java.util.Iterator;
-
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.stage.Stage;
