@@ -4,6 +4,7 @@ import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.stage.Stage;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.browser.ProgressListener;
@@ -37,7 +38,7 @@ public class SermiLogin extends Application {
 			shell.setLocation(topLeft);
 			shell.setBounds(windowSize);
 
-			final Browser browser = new Browser(shell, 262144);
+			final Browser browser = new Browser(shell, SWT.EDGE);
 			browser.setBounds(windowSize);
 			browser.setUrl(
 					environment + "/sermi/getSermiToken?userId=" + user);
