@@ -67,8 +67,7 @@ public class SermiLogin extends Application {
 										&& !element.text().contains("Code folding")
 										&& !element.text().contains("Error")
 										&& !element.text().contains(" ")) {
-									String str = "[{\"token\": \"" + element.text() + "\"}]";
-									System.out.println(str);
+									System.out.println("[{\"token\": \"" + element.text() + "\"}]");
 									// Disposing the display also disposes the shell, which ends
 									// the event loop below.
 									display.dispose();
